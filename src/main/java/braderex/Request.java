@@ -69,14 +69,17 @@ public class Request implements Callable<InputStream> {
             allDone &= f.isDone();
         }
         List<String> stream = new ArrayList<>();
-        for (Future<InputStream> future : futures) {
-            // get() blocks in submission order, so the results line up with target; a failed fetch
-            // rethrows as ExecutionException and leaves the pool running.
-            BufferedReader br = new BufferedReader(new InputStreamReader(future.get()));
-            stream.add(br.readLine());
-            br.close();
+        try {
+            for (Future<InputStream> future : futures) {
+                // get() blocks in submission order, so the results line up with target; a failed fetch
+                // rethrows as ExecutionException.
+                BufferedReader br = new BufferedReader(new InputStreamReader(future.get()));
+                stream.add(br.readLine());
+                br.close();
+            }
+        } finally {
+            pool.shutdown();
         }
-        pool.shutdown();
         return stream;
     }
 

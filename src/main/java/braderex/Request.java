@@ -73,12 +73,20 @@ public class Request implements Callable<InputStream> {
             for (Future<InputStream> future : futures) {
                 // get() blocks in submission order, so the results line up with target; a failed fetch
                 // rethrows as ExecutionException.
-                BufferedReader br = new BufferedReader(new InputStreamReader(future.get()));
-                stream.add(br.readLine());
-                br.close();
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(future.get()))) {
+                    stream.add(br.readLine());
+                }
             }
         } finally {
             pool.shutdown();
+            // closes the responses left unread when a fetch failed
+            for (Future<InputStream> future : futures) {
+                try {
+                    future.get().close();
+                } catch (Exception e) {
+                    // that failure already reaches the caller
+                }
+            }
         }
         return stream;
     }

@@ -56,10 +56,10 @@ public class Request implements Callable<InputStream> {
     public List<String> RequestService(String[] paramsArray, String[] target, String prefix, String service) throws Exception {
         ExecutorService pool = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
         List<Future> futures = new ArrayList<>();
-        for (String idr : target) {
+        for (String id : target) {
             // Each target id overwrites index 5 of the caller's array, so paramsArray must hold at
             // least six entries, and it keeps the last id after the call.
-            paramsArray[5] = idr;
+            paramsArray[5] = id;
             String uri = buildURI(paramsArray, prefix, service);
             Future<InputStream> future = pool.submit(new Request(uri));
             futures.add(future);

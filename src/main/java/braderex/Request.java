@@ -64,10 +64,6 @@ public class Request implements Callable<InputStream> {
             Future<InputStream> future = pool.submit(new Request(uri));
             futures.add(future);
         }
-        boolean allDone = true;
-        for (Future f : futures) {
-            allDone &= f.isDone();
-        }
         List<String> stream = new ArrayList<>();
         try {
             for (Future<InputStream> future : futures) {

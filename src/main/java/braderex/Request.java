@@ -55,7 +55,7 @@ public class Request implements Callable<InputStream> {
      */
     public List<String> RequestService(String[] paramsArray, String[] target, String prefix, String service) throws Exception {
         ExecutorService pool = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
-        List<Future<InputStream>> futures = new ArrayList<>();
+        List<Future> futures = new ArrayList<>();
         for (String id : target) {
             // Each target id overwrites index 5 of the caller's array, so paramsArray must hold at
             // least six entries, and it keeps the last id after the call.
